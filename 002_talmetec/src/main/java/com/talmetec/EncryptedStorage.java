@@ -1,0 +1,62 @@
+package com.talmetec;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.util.Base64;
+
+/**
+ * Encrypts only the URL. Method, body, count and id pass through unchanged. Because the key
+ * combines the Android ID with a fixed suffix, stored rows depend on that ID staying the same.
+ */
+public final class EncryptedStorage implements Storage {
+
+    private String key;
+    Storage delegate;
+
+    public EncryptedStorage(@NonNull Context context, @NonNull Storage delegate) {
+        this.delegate = delegate;
+
+        this.key = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "VB76tr^%g";
+    }
+
+    @Override
+    public final void insert(@NonNull Request request) {
+        byte[] encryptedUrl = StringCrypto.crypt(request.url.getBytes(), key);
+        // Flag 0 is Base64.DEFAULT, and peekEvent decodes with the same flag.
+        String encoded = Base64.encodeToString(encryptedUrl, 0);
+        if (encoded == null)
+            return;
+
+        delegate.insert(new Request(encoded, request.method, request.body, request.count, request.id));
+    }
+
+    @Override
+    public final boolean removeEvent(int event) {
+        return delegate.removeEvent(event);
+    }
+
+    @Override
+    public final Request peekEvent() {
+        Request request = delegate.peekEvent();
+        if (request == null)
+            return null;
+
+        // Inverse of insert: decode, then the same crypt call with the same key. Both directions
+        // use the platform default charset.
+        final byte[] encryptedUrl = Base64.decode(request.url, 0);
+        byte[] decrypted = StringCrypto.crypt(encryptedUrl, key);
+        String url = new String(decrypted);
+        return new Request(url, request.method, request.body, request.count, request.id);
+    }
+
+    @Override
+    public final void resetEventLock(int event) {
+        delegate.resetEventLock(event);
+    }
+
+    @Override
+    public final void incrementEventRetries(int event) {
+        delegate.incrementEventRetries(event);
+    }
+}

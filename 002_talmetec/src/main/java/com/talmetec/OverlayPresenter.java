@@ -1,0 +1,104 @@
+package com.talmetec;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class OverlayPresenter extends AdPresenter<VideoAdView, AdModel> {
+
+    Context context;
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+    Handler timerHandler = new Handler(Looper.getMainLooper());
+
+    Runnable shownRunnable;
+
+    public OverlayPresenter(AdContext controller, VideoAdView videoAdView, AdModel video, AdLogger logger) {
+        super(controller, videoAdView, video, logger);
+        this.context = videoAdView.getContext().getApplicationContext();
+        shownRunnable = new ShownRunnable(this);
+    }
+
+    @Override
+    public final boolean show() {
+        container.showAdChoiceButton(2);
+
+        if (adModel.isNeedFullscreen()) {
+            adView.requestedOrientation = -1;
+        }
+
+        container.addView(adView);
+
+        VastEventsHandler eventHandler = new VastEventsHandler(this);
+        if (adView instanceof VastVideoView) {
+            ((VastVideoView) adView).setVastEventsListener(eventHandler);
+        }
+        if (adView instanceof VastBannerView) {
+            ((VastBannerView) adView).setVastEventsListener(eventHandler);
+        }
+
+        timerHandler.post(shownRunnable);
+
+        adModel.addLifeTimeEvent("impression", 1);
+
+        if (controller.isStatisticsEnabled()) {
+            StatisticsApi api = StatisticsManager.getInstance();
+            EventList list = adModel.getEvents();
+            ArrayList<Request> impressionEvents = new ArrayList<>();
+            for (String e : list.items) {
+                impressionEvents.add(Request.ofGet(e));
+            }
+            api.send(impressionEvents.toArray(new Request[0]));
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean isReady() {
+        if (adModel.isNeedFullscreen()) {
+            return true;
+        }
+        return BitmapLoader.isLoaded(container);
+    }
+
+    @Override
+    public final void release() {
+        mainHandler.removeCallbacksAndMessages(null);
+        timerHandler.removeCallbacksAndMessages(null);
+
+        adView.release();
+        container.destroy();
+    }
+
+    // Restarts the delayed timeout task; fullscreen ads have none
+    void scheduleTimeout(long delayMillis) {
+        if (!adModel.isNeedFullscreen()) {
+            mainHandler.removeCallbacksAndMessages(null);
+            mainHandler.postDelayed(new TimeoutRunnable(this), delayMillis);
+        }
+    }
+
+    // Records the playback times, releases the views and sends the lifetime events
+    void finish(boolean notifyController) {
+        adModel.addLifeTimeEvent("adduration", adView.getVideoDuration());
+        adModel.addLifeTimeEvent("adRemainingTime", adView.getRemainVideoTime());
+        release();
+        try {
+            LifetimeEventsSender sender = new LifetimeEventsSender();
+            HashMap lifetimeEvents = adModel.getLifetimeEvents();
+            if (!ApSdk.isTestModeEnabled()) {
+                new Thread(new LifetimeEventsTask(sender, lifetimeEvents)).start();
+            }
+        } catch (IOException e) {
+            Logger.init();
+        }
+        if (notifyController) {
+            controller.onPresenterFinished();
+        }
+    }
+
+}
