@@ -108,13 +108,13 @@ public class ApSdk {
 
         // Runs after the key and app id are set, so getter calls made from here on return them
         // instead of throwing.
-        ConfigLoader.load(context);
+        ConfigLoader.init(context);
 
         StatisticsManager.init(context);
         AdPreloader.init(context);
         SessionTracker.init(context);
         ImageDownloader.init(context);
-        DeviceInfo.init(context);
+        DeviceInfo2.init(context);
 
         CrashReporter.start(context);
 

@@ -46,6 +46,18 @@ public final class DeviceInfo2 {
 	private static String postalCodeCache;
 
 	/**
+	 * Stores the last known location in the coordinate caches that getCountry and getPostalCode2
+	 * read.
+	 */
+	public static void init(@NonNull Context context) {
+		Location location = getLastKnownLocation(context);
+		if(location != null) {
+			longitude = String.valueOf(location.getLongitude());
+			latitude = String.valueOf(location.getLatitude());
+		}
+	}
+
+	/**
 	 * Reflection keeps the Play services ads-identifier class optional. Any failure keeps the last
 	 * stored value, so a first call that fails returns false.
 	 */

@@ -162,7 +162,7 @@ public final class RequestStore implements Storage {
             cursor = database.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
             return cursor.getColumnIndex(column) != -1;
         } catch (Exception e) {
-            ErrorReporter.report();
+            Logger.log();
             return false;
         } finally {
             if (cursor != null) {

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Process-wide singleton: init2 must run before getInstance. running keeps at most one
+ * Process-wide singleton: init must run before getInstance. running keeps at most one
  * SendEventTask active at a time.
  */
 public final class StatisticsManager implements StatisticsApi {
@@ -34,7 +34,7 @@ public final class StatisticsManager implements StatisticsApi {
     /**
      * Later calls are ignored, so the first context and storage win.
      */
-    public static synchronized void init2(@NonNull Context ctx) {
+    public static synchronized void init(@NonNull Context ctx) {
         if (instance == null) {
             HttpCommunicator com = new HttpCommunicator();
             EncryptedStorage st = new EncryptedStorage(ctx, new RequestStore(ctx));
@@ -50,7 +50,7 @@ public final class StatisticsManager implements StatisticsApi {
     }
 
     @Override
-    public final void addEvents(@Nullable Request... requests) {
+    public final void send(@Nullable Request... requests) {
         // Test mode drops events silently.
         if (ApSdk.isTestModeEnabled())
             return;

@@ -1,0 +1,4 @@
+package com.talmetec;
+
+public interface ContentAdParser extends AdParser {
+}
