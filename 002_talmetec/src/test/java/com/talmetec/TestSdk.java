@@ -97,4 +97,30 @@ final class TestSdk {
             return "http://127.0.0.1:" + socket.getLocalPort() + path;
         }
     }
+
+    /**
+     * How many of the server's requests start with the given text.
+     */
+    static long count(stubs.AdNetworkStub server, String start) {
+        return server.requests().stream().filter(r -> r.startsWith(start)).count();
+    }
+
+    /**
+     * The view in the tree whose text is the given one.
+     */
+    static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

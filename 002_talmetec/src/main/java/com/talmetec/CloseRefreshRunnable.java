@@ -1,0 +1,8 @@
+package com.talmetec;
+
+final class CloseRefreshRunnable extends RefreshRunnable {
+
+    CloseRefreshRunnable(BannerEventListener listener) {
+        super(listener);
+    }
+}
