@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-final class GdprConsentManager implements AgreementManager {
+public final class GdprConsentManager implements AgreementManager {
     private static final String AGREEMENT_SERVER_STATE = "agreement_server_state";
 
     private static final String AGREEMENT_STATE = "agreement_state";
