@@ -18,7 +18,7 @@ public class AdViewContainer extends RelativeLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Button adChoiceButton;
-    private Button closeButton;
+    Button closeButton;
     private TextView timer;
 
     public AdViewContainer(Context context) {

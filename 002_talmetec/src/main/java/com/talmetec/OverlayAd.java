@@ -29,6 +29,7 @@ public class OverlayAd extends Ad implements Serializable {
     private String apiUrl;
     private boolean needAddClose;
     private boolean isDialog = false;
+    private long closeDelay;
 
     @Override
     public int getAdTypeId() {
@@ -64,6 +65,17 @@ public class OverlayAd extends Ad implements Serializable {
 
     public void setCloseButtonUrl(String closeButtonUrl) {
         this.closeButtonUrl = closeButtonUrl;
+    }
+
+    /**
+     * Milliseconds after showing before the page may close the overlay.
+     */
+    public long getCloseDelay() {
+        return closeDelay;
+    }
+
+    public void setCloseDelay(long closeDelay) {
+        this.closeDelay = closeDelay;
     }
 
     public boolean isDialog() {
