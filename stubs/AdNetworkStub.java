@@ -25,6 +25,7 @@ import java.util.Map;
 public final class AdNetworkStub {
 
     private static volatile int redirectPort;
+    private static boolean redirecting;
 
     private final HttpServer server;
     private final List<String> requests = new ArrayList<>();
@@ -65,9 +66,13 @@ public final class AdNetworkStub {
 
     /**
      * Points https://gdpr.adnetwork.example and https://events.adnetwork.example at the latest
-     * started stand-in, keeping the path and query. Once per JVM.
+     * started stand-in, keeping the path and query.
      */
-    public static void redirectAdNetworkHosts() {
+    public static synchronized void redirectAdNetworkHosts() {
+        if (redirecting) {
+            return;
+        }
+        redirecting = true;
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {

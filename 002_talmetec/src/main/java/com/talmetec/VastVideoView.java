@@ -1,0 +1,56 @@
+package com.talmetec;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+import android.widget.VideoView;
+
+/**
+ * Plays a video ad's media file.
+ */
+public final class VastVideoView extends VideoAdView {
+
+    final VideoView videoView;
+    final String clickUrl;
+
+    public VastVideoView(Context context, String mediaUrl, String clickUrl) {
+        super(context);
+        this.clickUrl = clickUrl;
+        videoView = new VideoView(context);
+        addView(videoView, new LayoutParams(-1, -1));
+        videoView.setVideoURI(Uri.parse(mediaUrl));
+        videoView.start();
+    }
+
+    public void setVastEventsListener(final VastEventsHandler handler) {
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                handler.onComplete();
+            }
+        });
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClick(clickUrl);
+            }
+        });
+    }
+
+    @Override
+    public void release() {
+        videoView.stopPlayback();
+    }
+
+    @Override
+    public long getVideoDuration() {
+        return videoView.getDuration();
+    }
+
+    @Override
+    public long getRemainVideoTime() {
+        int duration = videoView.getDuration();
+        return duration <= 0 ? -1 : duration - videoView.getCurrentPosition();
+    }
+}
