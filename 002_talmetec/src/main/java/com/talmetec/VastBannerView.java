@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -57,12 +56,7 @@ public final class VastBannerView extends VideoAdView {
 
     public void setVastEventsListener(final VastEventsHandler handler) {
         listener = handler;
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handler.onClick(clickUrl);
-            }
-        });
+        sendClicksTo(handler, clickUrl);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.talmetec;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.view.View;
 import android.widget.VideoView;
 
 /**
@@ -30,12 +29,7 @@ public final class VastVideoView extends VideoAdView {
                 handler.onComplete();
             }
         });
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handler.onClick(clickUrl);
-            }
-        });
+        sendClicksTo(handler, clickUrl);
     }
 
     @Override

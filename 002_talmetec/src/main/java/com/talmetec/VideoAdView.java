@@ -2,6 +2,7 @@ package com.talmetec;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -25,6 +26,18 @@ public abstract class VideoAdView extends FrameLayout {
         if (requestedOrientation != -2 && getContext() instanceof Activity) {
             ((Activity) getContext()).setRequestedOrientation(requestedOrientation);
         }
+    }
+
+    /**
+     * A click on the view goes to the handler with the ad's click url.
+     */
+    final void sendClicksTo(final VastEventsHandler handler, final String clickUrl) {
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClick(clickUrl);
+            }
+        });
     }
 
     public abstract void release();

@@ -10,30 +10,15 @@ import android.app.Application;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.AdNetworkStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class AdModelsTest {
+public class AdModelsTest extends TestSdk {
 
-    private AdNetworkStub server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void start() throws Exception {
-        server = new AdNetworkStub(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     private static List<String> describe(Request[] requests) {
         List<String> result = new ArrayList<>();
@@ -57,7 +42,7 @@ public class AdModelsTest {
         assertEquals(List.of("POST " + server.url("/imp"), "GET " + server.url("/tp-imp")), describe(banner.getImpressionEvents()));
         assertEquals(List.of("POST " + server.url("/click"), "GET " + server.url("/tp-click")), describe(banner.getClickEvents()));
 
-        banner.setAdImageUrl(TestSdk.deadUrl("/banner.png"));
+        banner.setAdImageUrl(deadUrl("/banner.png"));
         assertFalse(banner.prepare(app));
         assertNull(banner.getImage());
     }
@@ -70,7 +55,7 @@ public class AdModelsTest {
         overlay.setCloseButtonUrl(server.url("/close.png"));
         assertTrue(overlay.prepare(app));
         assertEquals(32, overlay.getCloseButtonImage().getHeight());
-        overlay.setCloseButtonUrl(TestSdk.deadUrl("/close.png"));
+        overlay.setCloseButtonUrl(deadUrl("/close.png"));
         assertFalse(overlay.prepare(app));
 
         overlay.setApImpressionEvent(server.url("/imp"));

@@ -14,7 +14,6 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,24 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.AdNetworkStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class BannerViewTest {
+public class BannerViewTest extends TestSdk {
 
-    private AdNetworkStub server;
     private Activity activity;
 
     @Before
     public void start() throws Exception {
-        server = new AdNetworkStub(0);
-        TestSdk.init();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private BannerAd bannerAd(String image) {
@@ -65,11 +54,11 @@ public class BannerViewTest {
         BannerView banner = new BannerView(activity, ad);
         activity.setContentView(banner);
 
-        TestSdk.await(() -> TestSdk.count(server, "POST /api?e=90") == 1 && TestSdk.count(server, "GET /tp-imp") == 1);
-        assertEquals(1, TestSdk.count(server, "POST /imp"));
+        await(() -> count("POST /api?e=90") == 1 && count("GET /tp-imp") == 1);
+        assertEquals(1, count("POST /imp"));
         assertEquals(View.VISIBLE, banner.view.getVisibility());
         assertNotNull(banner.view.getDrawable());
-        assertNotNull(TestSdk.find(banner, "AdChoices"));
+        assertNotNull(find(banner, "AdChoices"));
 
         banner.view.performClick();
         shadowOf(activity.getMainLooper()).idle();
@@ -78,35 +67,35 @@ public class BannerViewTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://advertiser.example/landing", opened.getDataString());
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-        TestSdk.await(() -> TestSdk.count(server, "POST /click") == 1);
+        await(() -> count("POST /click") == 1);
 
-        TestSdk.await(() -> TestSdk.count(server, "GET /banner.png") == 2, Duration.ofSeconds(5));
-        TestSdk.await(() -> TestSdk.count(server, "POST /api?e=90") == 2);
+        await(() -> count("GET /banner.png") == 2, Duration.ofSeconds(5));
+        await(() -> count("POST /api?e=90") == 2);
 
-        TestSdk.find(banner, "Close").performClick();
+        find(banner, "Close").performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
-        TestSdk.await(() -> TestSdk.count(server, "POST /close") == 1);
-        TestSdk.await(() -> TestSdk.count(server, "GET /banner.png") == 3, Duration.ofSeconds(7));
+        await(() -> count("POST /close") == 1);
+        await(() -> count("GET /banner.png") == 3, Duration.ofSeconds(7));
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
     @Test
     public void failedImageSendsTheErrorEventAndAdChoiceStoresTheOptOut() throws Exception {
-        BannerAd failing = bannerAd(TestSdk.deadUrl("/banner.png"));
+        BannerAd failing = bannerAd(deadUrl("/banner.png"));
         failing.setErrorReporting(true);
         BannerView broken = new BannerView(activity, failing);
-        TestSdk.await(() -> TestSdk.count(server, "POST /error") == 1);
+        await(() -> count("POST /error") == 1);
         assertEquals(View.INVISIBLE, broken.view.getVisibility());
 
         BannerAd ad = bannerAd(server.url("/banner.png"));
         ad.setRefreshTime(30);
         BannerView banner = new BannerView(activity, ad);
         activity.setContentView(banner);
-        TestSdk.await(() -> TestSdk.count(server, "POST /imp") == 1);
-        TestSdk.await(() -> TestSdk.count(server, "POST /imp") == 2, Duration.ofSeconds(30));
+        await(() -> count("POST /imp") == 1);
+        await(() -> count("POST /imp") == 2, Duration.ofSeconds(30));
 
-        TestSdk.find(banner, "AdChoices").performClick();
+        find(banner, "AdChoices").performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();

@@ -13,8 +13,6 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.AdNetworkStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class ContentAdPresenterTest {
+public class ContentAdPresenterTest extends TestSdk {
 
-    private AdNetworkStub server;
-
-    @Before
-    public void start() throws Exception {
-        server = new AdNetworkStub(0);
-        TestSdk.init();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     @Test
     public void overlayShowsTracksLinksAndClosesAfterItsDelay() throws Exception {
@@ -66,8 +50,8 @@ public class ContentAdPresenterTest {
 
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
-        TestSdk.await(() -> TestSdk.count(server, "POST /api?e=25") == 1 && TestSdk.count(server, "GET /tp-imp") == 1);
-        assertEquals(1, TestSdk.count(server, "POST /imp"));
+        await(() -> count("POST /api?e=25") == 1 && count("GET /tp-imp") == 1);
+        assertEquals(1, count("POST /imp"));
         assertNotNull(presenter.container.closeButton.getBackground());
         assertEquals(2, presenter.container.getChildCount());
         assertFalse(shadowOf(page).getOnTouchListener().onTouch(page, touch));
@@ -76,7 +60,7 @@ public class ContentAdPresenterTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://advertiser.example/"));
         assertEquals("https://advertiser.example/", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         assertEquals("Ad clicked", ShadowLog.getLogsForTag("AP-SDK-X").get(0).msg);
-        TestSdk.await(() -> TestSdk.count(server, "POST /api?e=24") == 1 && TestSdk.count(server, "GET /tp-click") == 1);
+        await(() -> count("POST /api?e=24") == 1 && count("GET /tp-click") == 1);
 
         OverlayJsInterface overlay = (OverlayJsInterface) shadowOf(page).getJavascriptInterface("Overlay");
         overlay.close();

@@ -16,7 +16,6 @@ import android.widget.VideoView;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.AdNetworkStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAdTest {
+public class InterstitialAdTest extends TestSdk {
 
-    private AdNetworkStub server;
     private Activity activity;
     private final AtomicInteger finished = new AtomicInteger();
     private AdViewContainer container;
@@ -38,8 +34,6 @@ public class InterstitialAdTest {
 
     @Before
     public void start() throws Exception {
-        server = new AdNetworkStub(0);
-        TestSdk.init();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdContext host = new AdContext(server.url("/api?e=%event%"), 3500) {
             @Override
@@ -52,11 +46,6 @@ public class InterstitialAdTest {
         screen.addView(container);
         activity.setContentView(screen);
         web = new WebAdView(activity, host, "<html><body>ad</body></html>");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private void pageFinished() {
@@ -72,20 +61,20 @@ public class InterstitialAdTest {
         assertEquals("<html><body>ad</body></html>", shadowOf(web.webView).getLastLoadDataWithBaseURL().data);
         pageFinished();
         pageFinished();
-        TestSdk.await(() -> TestSdk.count(server, "POST /api?e=90") == 1);
+        await(() -> count("POST /api?e=90") == 1);
 
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertNotNull(TestSdk.find(container, "2"));
-        assertNull(TestSdk.find(container, "Close"));
+        assertNotNull(find(container, "2"));
+        assertNull(find(container, "Close"));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertNull(TestSdk.find(container, "1"));
+        assertNull(find(container, "1"));
         ShadowLog.clear();
-        TestSdk.find(container, "Close").performClick();
+        find(container, "Close").performClick();
         assertEquals(1, finished.get());
         assertNull(web.webView.getParent());
         assertEquals("Ad closed", ShadowLog.getLogsForTag("AP-SDK-X").get(0).msg);
         Thread.sleep(300);
-        assertEquals(1, TestSdk.count(server, "POST /api?e=90"));
+        assertEquals(1, count("POST /api?e=90"));
     }
 
     @Test
@@ -95,7 +84,7 @@ public class InterstitialAdTest {
         InterstitialAd interstitial = new InterstitialAd(web.adContext, web, container, new AdLogger());
         interstitial.show();
         pageFinished();
-        TestSdk.await(() -> TestSdk.count(server, "POST /api?e=90") == 1);
+        await(() -> count("POST /api?e=90") == 1);
 
         WebAdView.Bridge creative = (WebAdView.Bridge) shadowOf(web.webView).getJavascriptInterface("ApAd");
         assertEquals("interstitial", creative.getPlacementType());
@@ -109,11 +98,11 @@ public class InterstitialAdTest {
         assertEquals("https://advertiser.example/", opened.getDataString());
         assertEquals("https://advertiser.example/expanded", shadowOf(web.webView).getLastLoadedUrl());
         assertEquals(320, container.getLayoutParams().width);
-        assertNotNull(TestSdk.find(container, "Close"));
+        assertNotNull(find(container, "Close"));
         creative.useCustomClose(true);
         ShadowLooper.idleMainLooper();
-        assertNull(TestSdk.find(container, "Close"));
-        TestSdk.await(() -> TestSdk.count(server, "POST /api?e=7") == 1);
+        assertNull(find(container, "Close"));
+        await(() -> count("POST /api?e=7") == 1);
 
         for (boolean fails : new boolean[]{false, true}) {
             FrameLayout fullScreen = new FrameLayout(activity);

@@ -14,19 +14,15 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.AdNetworkStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class OverlayPresenterTest {
+public class OverlayPresenterTest extends TestSdk {
 
-    private AdNetworkStub server;
     private Activity activity;
     private final AtomicInteger finished = new AtomicInteger();
     private final AdContext host = new AdContext(null, 0) {
@@ -38,15 +34,7 @@ public class OverlayPresenterTest {
 
     @Before
     public void start() throws Exception {
-        server = new AdNetworkStub(0);
-        AdNetworkStub.redirectAdNetworkHosts();
-        TestSdk.init();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private AdModel model(boolean fullScreen) {
@@ -64,15 +52,15 @@ public class OverlayPresenterTest {
         assertTrue(presenter.isReady());
         presenter.show();
         assertSame(model, video.getParent());
-        assertNotNull(TestSdk.find(model, "AdChoices"));
+        assertNotNull(find(model, "AdChoices"));
         assertEquals(-1, activity.getRequestedOrientation());
-        TestSdk.await(() -> TestSdk.count(server, "GET /vast-imp") == 1);
+        await(() -> count("GET /vast-imp") == 1);
 
         shadowOf(video.videoView).setDuration(15000);
         shadowOf(video.videoView).getOnCompletionListener().onCompletion(null);
         assertEquals(1, finished.get());
         assertEquals(0, model.getChildCount());
-        TestSdk.await(() -> TestSdk.count(server, "POST /lifetime") == 1);
+        await(() -> count("POST /lifetime") == 1);
         String body = server.requests().stream().filter(r -> r.startsWith("POST /lifetime")).findFirst().get();
         JSONObject events = new JSONObject(body.substring(body.indexOf('{')));
         assertEquals(1, events.getInt("impression"));
@@ -91,8 +79,8 @@ public class OverlayPresenterTest {
         model.removeViewAt(0);
         presenter.show();
         assertEquals(0, activity.getRequestedOrientation());
-        TestSdk.await(presenter::isReady);
-        TestSdk.await(() -> finished.get() == 1, Duration.ofSeconds(1));
+        await(presenter::isReady);
+        await(() -> finished.get() == 1, Duration.ofSeconds(1));
 
         VastBannerView clicked = new VastBannerView(activity, server.url("/still.png"), 3000, "https://advertiser.example/");
         new OverlayPresenter(host, clicked, model(false), new AdLogger()).show();

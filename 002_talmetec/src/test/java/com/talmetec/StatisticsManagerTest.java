@@ -11,30 +11,14 @@ import android.net.ConnectivityManager;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.AdNetworkStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsManagerTest {
+public class StatisticsManagerTest extends TestSdk {
 
-    private AdNetworkStub server;
-
-    @Before
-    public void start() throws Exception {
-        server = new AdNetworkStub(0);
-        TestSdk.init();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     @Test
     public void eventsAreStoredEncryptedUntilANetworkIsThereThenDeliveredAndRemoved() throws Exception {
@@ -45,30 +29,30 @@ public class StatisticsManagerTest {
         StatisticsManager.getInstance().send(Request.ofPost(server.url("/impression?id=1")),
                 Request.ofPostWithBody(server.url("/lifetime"), "{\"a\":1}".getBytes()), null,
                 Request.ofGet(server.url("/tp?x=2")));
-        TestSdk.await(() -> TestSdk.storedEvents().size() == 3);
-        List<String> rows = TestSdk.storedEvents();
+        await(() -> storedEvents().size() == 3);
+        List<String> rows = storedEvents();
         assertTrue(rows.get(0).endsWith("|POST|0"));
         assertFalse(rows.toString().contains("127.0.0.1"));
         assertTrue(server.requests().isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        TestSdk.await(() -> server.requests().size() == 3, Duration.ofMinutes(10));
+        await(() -> server.requests().size() == 3, Duration.ofMinutes(10));
         assertEquals(List.of("POST /impression?id=1", "POST /lifetime {\"a\":1}", "GET /tp?x=2"), server.requests());
-        TestSdk.await(() -> TestSdk.storedEvents().isEmpty());
+        await(() -> storedEvents().isEmpty());
     }
 
     @Test
     public void aFailedEventIsRetriedAndDroppedAfterItsThirdFailure() throws Exception {
-        StatisticsManager.getInstance().send(Request.ofPost(TestSdk.deadUrl("/impression")));
+        StatisticsManager.getInstance().send(Request.ofPost(deadUrl("/impression")));
         for (int failures = 1; failures <= 3; failures++) {
             String counted = "|POST|" + failures;
-            TestSdk.await(() -> {
-                List<String> rows = TestSdk.storedEvents();
+            await(() -> {
+                List<String> rows = storedEvents();
                 return rows.size() == 1 && rows.get(0).endsWith(counted);
             }, Duration.ofMinutes(3));
         }
         StatisticsManager.getInstance().send(Request.ofPost(server.url("/next")));
-        TestSdk.await(() -> TestSdk.storedEvents().isEmpty(), Duration.ofMinutes(3));
+        await(() -> storedEvents().isEmpty(), Duration.ofMinutes(3));
         assertEquals(List.of("POST /next"), server.requests());
     }
 
@@ -77,7 +61,7 @@ public class StatisticsManagerTest {
         ApSdk.enableTestMode();
         StatisticsManager.getInstance().send(Request.ofPost(server.url("/impression")));
         Thread.sleep(300);
-        assertTrue(TestSdk.storedEvents().isEmpty());
+        assertTrue(storedEvents().isEmpty());
         assertTrue(server.requests().isEmpty());
     }
 }

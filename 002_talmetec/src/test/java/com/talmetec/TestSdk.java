@@ -15,13 +15,32 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import stubs.AdNetworkStub;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Test helpers: the SDK's state is process-wide, so each test starts it afresh.
+ * Test helpers: the SDK's state is process-wide, so each test starts it afresh. Tests that extend
+ * this class get a fresh SDK and a stand-in server.
  */
-final class TestSdk {
+public abstract class TestSdk {
+
+    AdNetworkStub server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AdNetworkStub(0);
+        AdNetworkStub.redirectAdNetworkHosts();
+        init();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     static void init() throws Exception {
         reset();
@@ -101,7 +120,7 @@ final class TestSdk {
     /**
      * How many of the server's requests start with the given text.
      */
-    static long count(stubs.AdNetworkStub server, String start) {
+    long count(String start) {
         return server.requests().stream().filter(r -> r.startsWith(start)).count();
     }
 
