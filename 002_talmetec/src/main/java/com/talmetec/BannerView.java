@@ -1,6 +1,8 @@
 package com.talmetec;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -33,15 +35,32 @@ public class BannerView extends FrameLayout {
                 if (!clickable) {
                     return;
                 }
-                for (Request event : BannerView.this.ad.getClickEvents()) {
-                    listener.onTrackEvent(event);
+                if (BannerView.this.ad.isNeedAlertBeforeAction()) {
+                    new AlertDialog.Builder(getContext())
+                            .setMessage("Open this ad?")
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    click();
+                                }
+                            })
+                            .setNegativeButton("No", null)
+                            .show();
+                } else {
+                    click();
                 }
-                listener.onAdClick(new AdClick(BannerView.this.ad.getUrl()));
             }
         });
         container.addView(view, new AdViewContainer.LayoutParams(-1, -1));
         addView(container, new LayoutParams(-1, -1));
         show();
+    }
+
+    private void click() {
+        for (Request event : ad.getClickEvents()) {
+            listener.onTrackEvent(event);
+        }
+        listener.onAdClick(new AdClick(ad.getUrl()));
     }
 
     /**
@@ -76,20 +95,31 @@ public class BannerView extends FrameLayout {
         for (Request event : ad.getImpressionEvents()) {
             listener.onTrackEvent(event);
         }
-        clickable = true;
+        clickable = false;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                clickable = true;
+            }
+        }, ad.getClickableDelayMills());
         listener.onAdShow();
         container.removeCloseButtonAndTimer();
         if (ad.isNeedAddCloseButton()) {
-            container.addCloseButton(2, new OnClickListener() {
+            handler.postDelayed(new Runnable() {
                 @Override
-                public void onClick(View v) {
-                    Request close = ad.getApCloseEvent();
-                    if (close != null) {
-                        listener.onTrackEvent(close);
-                    }
-                    listener.onAdClose();
+                public void run() {
+                    container.addCloseButton(2, new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Request close = ad.getApCloseEvent();
+                            if (close != null) {
+                                listener.onTrackEvent(close);
+                            }
+                            listener.onAdClose();
+                        }
+                    });
                 }
-            });
+            }, ad.getClosableDelay());
         }
     }
 }

@@ -81,6 +81,35 @@ public class BannerViewTest extends TestSdk {
     }
 
     @Test
+    public void bannerWaitsForItsClickAndCloseDelaysAndAsksBeforeOpening() throws Exception {
+        BannerAd ad = bannerAd(server.url("/banner.png"));
+        ad.setClickableDelayMills(2000);
+        ad.setClosableDelay(4000);
+        ad.setNeedAlertBeforeAction(true);
+        ad.setNeedAddCloseButton(true);
+        BannerView banner = new BannerView(activity, ad);
+        activity.setContentView(banner);
+        await(() -> count("POST /imp") == 1);
+
+        banner.view.performClick();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(find(banner, "Close"));
+        banner.view.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(find(banner, "Close"));
+        banner.view.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("https://advertiser.example/landing", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        await(() -> count("POST /click") == 1);
+    }
+
+    @Test
     public void failedImageSendsTheErrorEventAndAdChoiceStoresTheOptOut() throws Exception {
         BannerAd failing = bannerAd(deadUrl("/banner.png"));
         failing.setErrorReporting(true);
