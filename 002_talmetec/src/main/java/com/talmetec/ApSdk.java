@@ -111,10 +111,11 @@ public class ApSdk {
         ConfigLoader.init(context);
 
         StatisticsManager.init(context);
+        // The location is stored before the preloader's look-ups read it.
+        DeviceInfo2.init(context);
         AdPreloader.init(context);
         SessionTracker.init(context);
         ImageDownloader.init(context);
-        DeviceInfo2.init(context);
 
         CrashReporter.start(context);
 

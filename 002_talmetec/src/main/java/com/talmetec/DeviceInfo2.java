@@ -457,7 +457,7 @@ public final class DeviceInfo2 {
 
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(s.getBytes(), 0, s.length());
+			digest.update(s.getBytes());
 			md5 = String.format("%032x", new Object[] {new BigInteger(1, digest.digest())});
 		} catch (Exception e) {
 			Logger.log();
@@ -473,7 +473,7 @@ public final class DeviceInfo2 {
 		String sha1 = "";
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
-			digest.update(s.getBytes(), 0, s.length());
+			digest.update(s.getBytes());
 			sha1 = (new BigInteger(1, digest.digest())).toString(16);
 		} catch (Exception e) {
 			Logger.log();

@@ -19,6 +19,7 @@ public final class HttpCommunicator implements Communicator {
 
         URL url = new URL(request.url);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        InputStream stream = null;
         try {
             con.setRequestProperty("Accept-Charset", "UTF-8");
             con.setRequestProperty("connection", "close");
@@ -37,15 +38,15 @@ public final class HttpCommunicator implements Communicator {
 
             int responseCode = con.getResponseCode();
             Logger.log();
+            // getInputStream throws for an error status, whose body is the error stream (or none).
+            stream = responseCode < 400 ? con.getInputStream() : con.getErrorStream();
 
             return responseCode == 200;
         } finally {
-            con.disconnect();
-
-            final InputStream stream = con.getInputStream();
             if (stream != null) {
                 stream.close();
             }
+            con.disconnect();
         }
     }
 }

@@ -34,10 +34,10 @@ final class SendEventTask implements Runnable {
         if (requestEvent.count >= 3) {
             // Once count reaches 3, the event is dropped without another send.
             manager.storage.removeEvent(requestEvent.id);  // skip failed event
-            // running must be cleared before this call, or the nested compareAndSet would return
-            // at once.
+            // running must be cleared before this call, or the next task's compareAndSet would
+            // return at once.
             manager.running.set(false);
-            manager.sendNextEvent(); // process next event
+            new Thread(new SendEventTask(manager)).start(); // process next event
             return;
         }
 
@@ -68,9 +68,8 @@ final class SendEventTask implements Runnable {
 
 // process next event
                 manager.running.set(false);
-                // Off the main thread this call runs inline, so the queue drains through nested
-                // calls.
-                manager.sendNextEvent();
+                // The next event goes on a new thread, so a long queue drains without nested calls.
+                new Thread(new SendEventTask(manager)).start();
 
                 Logger.log();
                 new StringBuilder("Statistics event successully sended: ").append(requestEvent.url);

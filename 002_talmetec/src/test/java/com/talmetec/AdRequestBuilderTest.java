@@ -35,6 +35,7 @@ public class AdRequestBuilderTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.GERMANY);
             address.setCountryName(latitude == 52.52 && longitude == 13.40 ? "Germany" : "elsewhere");
+            address.setPostalCode("10117");
             return List.of(address);
         }
     }
@@ -47,8 +48,6 @@ public class AdRequestBuilderTest {
         location.setLatitude(52.52);
         location.setLongitude(13.40);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("network", location);
-        // Stored before init, which starts the preloader's look-ups.
-        DeviceInfo2.init(app);
         TestSdk.init();
 
         Map<String, String> params = AdRequestBuilder.buildRequestParams(app, "test-key", "test-app");
@@ -67,6 +66,7 @@ public class AdRequestBuilderTest {
         assertEquals("1", params.get("consent"));
         assertEquals("52.52", params.get("latitude"));
         assertEquals("Germany", params.get("country"));
+        assertEquals("10117", DeviceInfo2.getPostalCode2(app));
         assertEquals("{\"email\":0,\"imei\":0,\"loc\":1}", params.get("permissions"));
         assertFalse(params.get("sessionId").isEmpty());
     }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -54,6 +57,18 @@ public class StatisticsManagerTest extends TestSdk {
         StatisticsManager.getInstance().send(Request.ofPost(server.url("/next")));
         await(() -> storedEvents().isEmpty(), Duration.ofMinutes(3));
         assertEquals(List.of("POST /next"), server.requests());
+    }
+
+    @Test
+    public void anErrorStatusIsAnUndeliveredEvent() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        assertFalse(new HttpCommunicator().send(Request.ofPost("http://127.0.0.1:" + failing.getAddress().getPort() + "/impression"), "agent"));
+        failing.stop(0);
     }
 
     @Test

@@ -134,7 +134,7 @@ public final class GdprConsentManager implements AgreementManager {
         );
 
         // The download runs on the calling thread. Any failure, including bad JSON or a network
-        // error, is swallowed and the listener is never called.
+        // error, reports the unknown status 0.
         try {
             final byte[] resultData = download(urlString);
             final JSONObject result = new JSONObject(new String(resultData));
@@ -156,6 +156,7 @@ public final class GdprConsentManager implements AgreementManager {
 
             listener.onStatus(state);
         } catch (Throwable ignored) {
+            listener.onStatus(0);
         }
     }
 

@@ -57,6 +57,7 @@ public class GdprConsentManagerTest {
         assertEquals(2, status(manager, agreement));
 
         server.stop();
+        assertEquals(0, status(manager, agreement));
         manager.saveAgreement(agreement, 3000L, true);
         Thread.sleep(500);
         assertFalse(manager.preferences.getBoolean("agreement_server_state", true));
