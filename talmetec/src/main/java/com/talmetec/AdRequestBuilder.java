@@ -19,9 +19,9 @@ public final class AdRequestBuilder {
 
         HashMap<String, String> params = new HashMap<>();
 
-        String timestamp = DeviceInfo2.getDateTime();
-        String token = DeviceInfo2.md5(appId + timestamp);
-        String adId = DeviceInfo2.getAdvertisingId(context);
+        String timestamp = DeviceInfo.getDateTime();
+        String token = DeviceInfo.md5(appId + timestamp);
+        String adId = DeviceInfo.getAdvertisingId(context);
 
         // the consent flag is read reflectively from the SDK entry point
         try {
@@ -34,16 +34,16 @@ public final class AdRequestBuilder {
         } catch (Throwable ignored) {
         }
 
-        params.put("imei", DeviceInfo2.md5(adId));
-        params.put("imei_sha", DeviceInfo2.sha1(adId));
+        params.put("imei", DeviceInfo.md5(adId));
+        params.put("imei_sha", DeviceInfo.sha1(adId));
         params.put("deviceUniqueness", "ADV");
 
-        boolean advIdLimited = DeviceInfo2.isAdTrackingLimited(context);
+        boolean advIdLimited = DeviceInfo.isAdTrackingLimited(context);
 
         if (advIdLimited) {
-            params.put("android_id", DeviceInfo2.getAndroidIdMd5(context));
-            params.put("android_id_sha", DeviceInfo2.getAndroidIdSha1(context));
-            params.put("zip", DeviceInfo2.getPostalCode2(context) + "");
+            params.put("android_id", DeviceInfo.getAndroidIdMd5(context));
+            params.put("android_id_sha", DeviceInfo.getAndroidIdSha1(context));
+            params.put("zip", DeviceInfo.getPostalCode(context) + "");
         }
 
         params.put("APIKEY", key);
@@ -51,7 +51,7 @@ public final class AdRequestBuilder {
 
         boolean isAdBlock = false;
         try {
-            isAdBlock = DeviceInfo2.isAdOptIn(context);
+            isAdBlock = DeviceInfo.isAdOptIn(context);
             params.put("optout", String.valueOf(isAdBlock));
         } catch (NoSuchFieldException ignored) {
         }
@@ -62,7 +62,7 @@ public final class AdRequestBuilder {
             String provider = null;
             String locationType = null;
             String locAccuracy = "0.0";
-            Location location = DeviceInfo2.getLastKnownLocation(context);
+            Location location = DeviceInfo.getLastKnownLocation(context);
             if (location != null) {
                 longitude = location.getLongitude() + "";
                 latitude = location.getLatitude() + "";
@@ -75,41 +75,41 @@ public final class AdRequestBuilder {
             params.put("locProvider", provider);
             params.put("locType", locationType);
             params.put("locAccuracy", locAccuracy);
-            params.put("country", DeviceInfo2.getCountry(context));
+            params.put("country", DeviceInfo.getCountry(context));
         }
 
         params.put("token", token);
-        params.put("request_timestamp", DeviceInfo2.getDateTime());
+        params.put("request_timestamp", DeviceInfo.getDateTime());
 
         String packageName = context.getApplicationContext().getPackageName();
         Logger.init();
         Log.w("AP-SDK-X", "Package name in request: " + packageName);
         params.put("packageName", packageName);
-        params.put("version", DeviceInfo2.getOsVersion());
-        params.put("carrier", DeviceInfo2.getSimOperator(context));
-        params.put("networkOperator", DeviceInfo2.getNetworkOperator(context));
-        params.put("phoneModel", DeviceInfo2.getModel());
-        params.put("manufacturer", DeviceInfo2.getManufacturer());
-        params.put("sdkversion", DeviceInfo2.getSdkVersion());
+        params.put("version", DeviceInfo.getOsVersion());
+        params.put("carrier", DeviceInfo.getSimOperator(context));
+        params.put("networkOperator", DeviceInfo.getNetworkOperator(context));
+        params.put("phoneModel", DeviceInfo.getModel());
+        params.put("manufacturer", DeviceInfo.getManufacturer());
+        params.put("sdkversion", DeviceInfo.getSdkVersion());
 
-        params.put("wifi", DeviceInfo2.isWifi(context) + "");
+        params.put("wifi", DeviceInfo.isWifi(context) + "");
 
         params.put("useragent", CrashReporter.getUserAgent(context));
-        params.put("screenSize", DeviceInfo2.getScreenSize(context));
-        params.put("networkSubType", DeviceInfo2.getMobileSubtype(context));
-        params.put("isTablet", String.valueOf(DeviceInfo2.isTablet(context)));
-        params.put("SD", DeviceInfo2.getDensity(context));
-        params.put("isConnectionFast", DeviceInfo2.isFastMobileNetwork(context) + "");
-        params.put("unknownsource", DeviceInfo2.getInstallNonMarketApps(context) + "");
-        params.put("appName", DeviceInfo2.getAppName(context));
-        params.put("dpi", DeviceInfo2.getDensityDpi(context));
+        params.put("screenSize", DeviceInfo.getScreenSize(context));
+        params.put("networkSubType", DeviceInfo.getMobileSubtype(context));
+        params.put("isTablet", String.valueOf(DeviceInfo.isTablet(context)));
+        params.put("SD", DeviceInfo.getDensity(context));
+        params.put("isConnectionFast", DeviceInfo.isFastMobileNetwork(context) + "");
+        params.put("unknownsource", DeviceInfo.getInstallNonMarketApps(context) + "");
+        params.put("appName", DeviceInfo.getAppName(context));
+        params.put("dpi", DeviceInfo.getDensityDpi(context));
         params.put("src", "universal");
-        params.put("sessionId", DeviceInfo2.getDeviceHash());
+        params.put("sessionId", DeviceInfo.getDeviceHash());
 
-        params.put("language", DeviceInfo2.getLanguage());
+        params.put("language", DeviceInfo.getLanguage());
         params.put("locale", Locale.getDefault() + "");
-        params.put("adv_id", DeviceInfo2.getAdvertisingId(context));
-        params.put("adOpt", DeviceInfo2.isAdTrackingLimited(context) + "");
+        params.put("adv_id", DeviceInfo.getAdvertisingId(context));
+        params.put("adOpt", DeviceInfo.isAdTrackingLimited(context) + "");
         params.put("orientation", context.getResources().getConfiguration().orientation + "");
 
         String permissions = buildPermissionsJson(context);
@@ -123,8 +123,8 @@ public final class AdRequestBuilder {
             JSONObject json = new JSONObject();
             json.put("email", 0);
             json.put("imei", 0);
-            boolean fine = DeviceInfo2.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-            boolean coarse = DeviceInfo2.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+            boolean fine = DeviceInfo.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+            boolean coarse = DeviceInfo.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (fine || coarse) {
                 json.put("loc", 1);
             } else {

@@ -112,7 +112,7 @@ public class ApSdk {
 
         StatisticsManager.init(context);
         // The location is stored before the preloader's look-ups read it.
-        DeviceInfo2.init(context);
+        DeviceInfo.init(context);
         AdPreloader.init(context);
         SessionTracker.init(context);
         ImageDownloader.init(context);

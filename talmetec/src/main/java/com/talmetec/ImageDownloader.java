@@ -51,7 +51,7 @@ final class ImageDownloader {
             if (in == null) {
                 return null;
             }
-            File file = new File(folder(context), DeviceInfo2.md5(url));
+            File file = new File(folder(context), DeviceInfo.md5(url));
             file.getParentFile().mkdirs();
             try (InputStream source = in; OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];

@@ -8,6 +8,6 @@ import android.content.Context;
 final class SessionTracker {
 
     static void init(Context context) {
-        DeviceInfo2.getDeviceHash();
+        DeviceInfo.getDeviceHash();
     }
 }

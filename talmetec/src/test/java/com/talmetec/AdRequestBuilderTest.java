@@ -54,7 +54,7 @@ public class AdRequestBuilderTest {
         assertNull(params.get("optout"));
         assertNull(params.get("consent"));
 
-        DeviceInfo2.setAdOptIn(app, true);
+        DeviceInfo.setAdOptIn(app, true);
         ApSdk.consent = new AtomicBoolean(true);
         params = AdRequestBuilder.buildRequestParams(app, "test-key", "test-app");
         assertEquals("test-key", params.get("APIKEY"));
@@ -66,7 +66,7 @@ public class AdRequestBuilderTest {
         assertEquals("1", params.get("consent"));
         assertEquals("52.52", params.get("latitude"));
         assertEquals("Germany", params.get("country"));
-        assertEquals("10117", DeviceInfo2.getPostalCode2(app));
+        assertEquals("10117", DeviceInfo.getPostalCode(app));
         assertEquals("{\"email\":0,\"imei\":0,\"loc\":1}", params.get("permissions"));
         assertFalse(params.get("sessionId").isEmpty());
     }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Static helpers that read device, network and locale facts. The static fields are process-wide
  * caches, and "0" marks an unset hash or coordinate.
  */
-public final class DeviceInfo2 {
+public final class DeviceInfo {
 	private static boolean adTrackingLimited = false;
 	private static String longitude = "0";
 	private static String latitude = "0";
@@ -46,7 +46,7 @@ public final class DeviceInfo2 {
 	private static String postalCodeCache;
 
 	/**
-	 * Stores the last known location in the coordinate caches that getCountry and getPostalCode2
+	 * Stores the last known location in the coordinate caches that getCountry and getPostalCode
 	 * read.
 	 */
 	public static void init(@NonNull Context context) {
@@ -83,8 +83,8 @@ public final class DeviceInfo2 {
 	@Nullable
 	public static Location getLastKnownLocation(@NonNull Context context) {
 		boolean fineLocation = hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-		boolean cursorLocation = hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
-		if(!fineLocation && !cursorLocation) {
+		boolean coarseLocation = hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+		if(!fineLocation && !coarseLocation) {
 			return null;
 		} else {
 			LocationManager locationManager = (LocationManager)context.getSystemService("location");
@@ -376,7 +376,7 @@ public final class DeviceInfo2 {
 	 * Same cache and coordinate rule as getCountry, but with no fallback: without coordinates it
 	 * returns the cached value, which may be null.
 	 */
-	public static String getPostalCode2(@NonNull Context context) {
+	public static String getPostalCode(@NonNull Context context) {
 		try {
 			if(postalCodeCache != null && !postalCodeCache.isEmpty()) {
 				return postalCodeCache;
