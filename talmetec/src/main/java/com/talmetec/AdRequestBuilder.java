@@ -51,7 +51,7 @@ public final class AdRequestBuilder {
 
         boolean isAdBlock = false;
         try {
-            isAdBlock = DeviceInfo.isAdOptIn(context);
+            isAdBlock = DeviceInfo.isAdOptOut(context);
             params.put("optout", String.valueOf(isAdBlock));
         } catch (NoSuchFieldException ignored) {
         }

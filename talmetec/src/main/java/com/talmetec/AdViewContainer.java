@@ -47,7 +47,7 @@ public class AdViewContainer extends RelativeLayout {
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                DeviceInfo.setAdOptIn(getContext(), true);
+                                DeviceInfo.setAdOptOut(getContext(), true);
                             }
                         })
                         .setNegativeButton("No", null)

@@ -4,20 +4,20 @@ package com.talmetec;
  * Overlay callbacks for a content ad presenter.
  */
 final class ContentAdListener implements OverlayListener {
-    final ContentAdPresenter ad;
+    final ContentAdPresenter presenter;
 
     ContentAdListener(ContentAdPresenter contentAdPresenter) {
-        ad = contentAdPresenter;
+        presenter = contentAdPresenter;
     }
 
     @Override
     public void onAdShown() {
-        if (ad.logger.isImpressionAllowed()) {
-            StatisticsManager.getInstance().send(ad.ad.getImpressionEvents());
+        if (presenter.logger.isImpressionAllowed()) {
+            StatisticsManager.getInstance().send(presenter.ad.getImpressionEvents());
 
             // The close button is added at most once, and only when impressions are allowed.
-            if (!ad.container.isCloseButtonAdded()) {
-                ContentAdPresenter.addCloseButton(ad);
+            if (!presenter.container.isCloseButtonAdded()) {
+                ContentAdPresenter.addCloseButton(presenter);
             }
         }
     }
@@ -28,29 +28,29 @@ final class ContentAdListener implements OverlayListener {
     }
 
     @Override
-    public void onError(AdClick click) {
+    public void onAdClick(AdClick click) {
         // The ad's click events are sent before the click is handled.
-        StatisticsManager.getInstance().send(ad.ad.getClickEvents());
+        StatisticsManager.getInstance().send(presenter.ad.getClickEvents());
 
-        ClickHandler.handle(ad.container.getContext(), click);
+        ClickHandler.handle(presenter.container.getContext(), click);
 
-        ad.logger.logClick();
+        presenter.logger.logClick();
     }
 
     @Override
     public void onAdClosed() {
-        ad.view.hide();
+        presenter.view.hide();
 
-        ad.logger.logClose();
+        presenter.logger.logClose();
     }
 
     @Override
     public boolean isClosable() {
         // Hides and logs a close only after the close delay has passed since startTime. Otherwise
         // returns false.
-        if (ad.startTime + ad.ad.getCloseDelay() < System.currentTimeMillis()) {
-            ad.view.hide();
-            ad.logger.logClose();
+        if (presenter.startTime + presenter.ad.getCloseDelay() < System.currentTimeMillis()) {
+            presenter.view.hide();
+            presenter.logger.logClose();
 
             return true;
         }

@@ -520,7 +520,7 @@ public final class DeviceInfo {
 	 * Callers must treat NoSuchFieldException as "no choice yet". The key is checked first, so the
 	 * default true is never returned.
 	 */
-	public static boolean isAdOptIn(@NonNull Context context) throws NoSuchFieldException {
+	public static boolean isAdOptOut(@NonNull Context context) throws NoSuchFieldException {
 		SharedPreferences sp = context.getSharedPreferences("daoptout", Context.MODE_PRIVATE);
 		// no choice has been stored yet
 		if(!sp.contains("adopt")) {
@@ -529,10 +529,10 @@ public final class DeviceInfo {
 		return sp.getBoolean("adopt", true);
 	}
 
-	public static void setAdOptIn(@NonNull Context context, boolean optIn) {
+	public static void setAdOptOut(@NonNull Context context, boolean optOut) {
 		// Mode 0 is MODE_PRIVATE, the same file the reader opens.
 		SharedPreferences sp = context.getSharedPreferences("daoptout", 0);
-		sp.edit().putBoolean("adopt", optIn).apply();
+		sp.edit().putBoolean("adopt", optOut).apply();
 	}
 
 	/**

@@ -32,8 +32,8 @@ public final class EncryptedStorage implements Storage {
     }
 
     @Override
-    public final boolean removeEvent(int event) {
-        return delegate.removeEvent(event);
+    public final boolean removeEvent(int id) {
+        return delegate.removeEvent(id);
     }
 
     @Override
@@ -51,12 +51,12 @@ public final class EncryptedStorage implements Storage {
     }
 
     @Override
-    public final void resetEventLock(int event) {
-        delegate.resetEventLock(event);
+    public final void resetEventLock(int id) {
+        delegate.resetEventLock(id);
     }
 
     @Override
-    public final void incrementEventRetries(int event) {
-        delegate.incrementEventRetries(event);
+    public final void incrementEventRetries(int id) {
+        delegate.incrementEventRetries(id);
     }
 }

@@ -21,7 +21,7 @@ public final class InterstitialAd extends AdPresenter<WebAdView, AdViewContainer
      * with 90 becomes "…?e=90".
      */
     @Nullable
-    final Request buildClickUrl(int eventId) {
+    final Request buildEventUrl(int eventId) {
         final String url = ad.getApiUrl();
         if (url == null || url.isEmpty()) return null;
 
@@ -43,7 +43,7 @@ public final class InterstitialAd extends AdPresenter<WebAdView, AdViewContainer
         view.setListener(new VideoAdListener(this));
 
         if (view.getIsAlreadyLoaded() && logger.isImpressionAllowed()) {
-            StatisticsManager.getInstance().send(buildClickUrl(90));
+            StatisticsManager.getInstance().send(buildEventUrl(90));
         }
 
         view.load(true);

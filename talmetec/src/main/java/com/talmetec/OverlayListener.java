@@ -1,7 +1,7 @@
 package com.talmetec;
 
 public interface OverlayListener {
-    void onError(AdClick adClick);
+    void onAdClick(AdClick click);
     void onAdShown();
     void onAdClosed();
     void onEvent(Request request);

@@ -43,6 +43,6 @@ final class OverlayWebViewClient extends WebViewClient {
 
     static void click(OverlayWebView webView, String url) {
         webView.reportClick();
-        webView.listener.onError(new AdClick(url));
+        webView.listener.onAdClick(new AdClick(url));
     }
 }

@@ -68,14 +68,14 @@ public final class Request implements Serializable {
     }
 
     @Nullable
-    public static Request withEvent(@NonNull String url, int nbunnyTypeDataIdentifer) {
+    public static Request withEvent(@NonNull String url, int eventId) {
         if (url.isEmpty()) {
             return null;
         }
         // Every %event% is replaced by the number, e.g. "…/e?t=%event%" with 7 gives "…/e?t=7". A
         // URL without the placeholder yields null.
         if (url.contains("%event%")) {
-            Request request = ofPost(url.replace("%event%", String.valueOf(nbunnyTypeDataIdentifer)));
+            Request request = ofPost(url.replace("%event%", String.valueOf(eventId)));
             if (request != null && Patterns.WEB_URL.matcher(request.url).matches()) {
                 return request;
             }

@@ -23,10 +23,10 @@ public final class RequestStore implements Storage {
         ConfigLoader.init(context);
         tableName = "F" + StringCrypto.encode(getClass().getCanonicalName(), "lDQMC7i14FyTu2eiAG");
         ConfigLoader loader = ConfigLoader.getInstance();
-        String str = "CREATE TABLE IF NOT EXISTS " + tableName + " (_id INTEGER PRIMARY KEY , b TEXT , c TEXT , d INTEGER , f BLOB , e INTEGER)";
+        String createTable = "CREATE TABLE IF NOT EXISTS " + tableName + " (_id INTEGER PRIMARY KEY , b TEXT , c TEXT , d INTEGER , f BLOB , e INTEGER)";
         try {
             SQLiteDatabase database = loader.openDatabase();
-            database.execSQL(str);
+            database.execSQL(createTable);
             // Tables created without the body column get it added
             if (!hasColumn(database, "f")) {
                 database.execSQL("ALTER TABLE " + tableName + " ADD COLUMN f BLOB;");
@@ -42,7 +42,7 @@ public final class RequestStore implements Storage {
         ConfigLoader loader = ConfigLoader.getInstance();
         Cursor cursor = null;
         try {
-            // Oldest e first. Insert sets e and incrementEventRetries refreshes it, so a touched
+            // Oldest e first. Insert sets e and resetEventLock refreshes it, so a touched
             // row moves behind the others. Returns null when the table is empty.
             cursor = loader.openDatabase().query(tableName, null, null, null, null, null, "e ASC");
             if (!cursor.moveToFirst()) {
@@ -58,9 +58,9 @@ public final class RequestStore implements Storage {
     }
 
     @Override
-    public final void resetEventLock(int i) {
+    public final void incrementEventRetries(int id) {
         // An unknown id is a no-op.
-        Request request = findById(i);
+        Request request = findById(id);
         if (request == null) {
             return;
         }
@@ -69,15 +69,15 @@ public final class RequestStore implements Storage {
             ContentValues contentValues = new ContentValues();
             // The stored d is read, then written back one higher, e.g. 2 becomes 3.
             contentValues.put("d", Integer.valueOf(request.count + 1));
-            loader.openDatabase().update(tableName, contentValues, "_id = ?", new String[]{String.valueOf(i)});
+            loader.openDatabase().update(tableName, contentValues, "_id = ?", new String[]{String.valueOf(id)});
         } finally {
             loader.closeDatabase();
         }
     }
 
     @Override
-    public final void incrementEventRetries(int i) {
-        if (findById(i) == null) {
+    public final void resetEventLock(int id) {
+        if (findById(id) == null) {
             return;
         }
         ConfigLoader loader = ConfigLoader.getInstance();
@@ -85,36 +85,35 @@ public final class RequestStore implements Storage {
             ContentValues contentValues = new ContentValues();
             // Only e changes; d keeps its value.
             contentValues.put("e", Long.valueOf(System.currentTimeMillis()));
-            loader.openDatabase().update(tableName, contentValues, "_id = ?", new String[]{String.valueOf(i)});
+            loader.openDatabase().update(tableName, contentValues, "_id = ?", new String[]{String.valueOf(id)});
         } finally {
             loader.closeDatabase();
         }
     }
 
     @Override
-    public final void insert(@NonNull Request analyticsEntity) {
+    public final void insert(@NonNull Request request) {
         ConfigLoader loader = ConfigLoader.getInstance();
         try {
             SQLiteDatabase database = loader.openDatabase();
-            String str = tableName;
             ContentValues contentValues = new ContentValues();
-            contentValues.put("b", analyticsEntity.url.toString());
-            contentValues.put("c", analyticsEntity.method);
-            contentValues.put("d", Integer.valueOf(analyticsEntity.count));
-            contentValues.put("f", analyticsEntity.body);
+            contentValues.put("b", request.url);
+            contentValues.put("c", request.method);
+            contentValues.put("d", Integer.valueOf(request.count));
+            contentValues.put("f", request.body);
             contentValues.put("e", Long.valueOf(System.currentTimeMillis()));
             // 5 is SQLiteDatabase.CONFLICT_REPLACE. _id is left out, so SQLite assigns it.
-            database.insertWithOnConflict(str, null, contentValues, 5);
+            database.insertWithOnConflict(tableName, null, contentValues, 5);
         } finally {
             loader.closeDatabase();
         }
     }
 
     @Override
-    public final boolean removeEvent(int i) {
+    public final boolean removeEvent(int id) {
         ConfigLoader loader = ConfigLoader.getInstance();
         try {
-            int delete = loader.openDatabase().delete(tableName, "_id = ?", new String[]{String.valueOf(i)});
+            int delete = loader.openDatabase().delete(tableName, "_id = ?", new String[]{String.valueOf(id)});
             // Returns false when no row has this id.
             return delete > 0;
         } finally {
@@ -123,11 +122,11 @@ public final class RequestStore implements Storage {
     }
 
     @Nullable
-    private static Request findById(int i) {
+    private static Request findById(int id) {
         ConfigLoader loader = ConfigLoader.getInstance();
         Cursor cursor = null;
         try {
-            cursor = loader.openDatabase().query(tableName, null, "_id = ?", new String[]{String.valueOf(i)}, null, null, null);
+            cursor = loader.openDatabase().query(tableName, null, "_id = ?", new String[]{String.valueOf(id)}, null, null, null);
             if (!cursor.moveToFirst()) {
                 return null;
             }
@@ -141,16 +140,16 @@ public final class RequestStore implements Storage {
     }
 
     private static Request readRequest(Cursor cursor) {
-        String string = cursor.getString(cursor.getColumnIndex("b"));
+        String url = cursor.getString(cursor.getColumnIndex("b"));
         String method = cursor.getString(cursor.getColumnIndex("c"));
         int count = cursor.getInt(cursor.getColumnIndex("d"));
         int id = cursor.getInt(cursor.getColumnIndex("_id"));
         byte[] blob = cursor.getBlob(cursor.getColumnIndex("f"));
         // Only an exact "POST" or "GET" is accepted. Any other stored method makes reading that
         // row throw IllegalArgumentException, which peekEvent passes on.
-        String str = method.equals("POST") ? "POST" : method.equals("GET") ? "GET" : null;
-        if (str != null) {
-            return new Request(string, str, blob, count, id);
+        String checkedMethod = method.equals("POST") ? "POST" : method.equals("GET") ? "GET" : null;
+        if (checkedMethod != null) {
+            return new Request(url, checkedMethod, blob, count, id);
         }
         throw new IllegalArgumentException();
     }

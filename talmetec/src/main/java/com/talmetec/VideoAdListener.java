@@ -60,7 +60,7 @@ final class VideoAdListener implements VideoAdCallback {
     @Override
     public void onVisible() {
         if (owner.logger.isImpressionAllowed()) {
-            StatisticsManager.getInstance().send(owner.buildClickUrl(90));
+            StatisticsManager.getInstance().send(owner.buildEventUrl(90));
         }
     }
 
@@ -102,8 +102,8 @@ final class VideoAdListener implements VideoAdCallback {
 
     @Override
     public void onTrackEvent(int event) {
-        final Request r = owner.buildClickUrl(event);
-        // buildClickUrl gives null when the API URL has no usable placeholder. Nothing is sent
+        final Request r = owner.buildEventUrl(event);
+        // buildEventUrl gives null when the API URL has no usable placeholder. Nothing is sent
         // then.
         if (r != null) {
             StatisticsManager.getInstance().send(r);

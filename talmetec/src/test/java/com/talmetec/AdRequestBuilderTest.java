@@ -54,7 +54,7 @@ public class AdRequestBuilderTest {
         assertNull(params.get("optout"));
         assertNull(params.get("consent"));
 
-        DeviceInfo.setAdOptIn(app, true);
+        DeviceInfo.setAdOptOut(app, true);
         ApSdk.consent = new AtomicBoolean(true);
         params = AdRequestBuilder.buildRequestParams(app, "test-key", "test-app");
         assertEquals("test-key", params.get("APIKEY"));

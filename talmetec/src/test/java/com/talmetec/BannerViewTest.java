@@ -128,7 +128,7 @@ public class BannerViewTest extends TestSdk {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        assertTrue(DeviceInfo.isAdOptIn(activity));
+        assertTrue(DeviceInfo.isAdOptOut(activity));
         assertEquals("true", AdRequestBuilder.buildRequestParams(activity, "test-key", "test-app").get("optout"));
     }
 }
