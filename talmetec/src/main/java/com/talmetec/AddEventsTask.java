@@ -20,9 +20,6 @@ final class AddEventsTask implements Runnable {
                 continue;
 
             Logger.log();
-            do {
-                new StringBuilder("Statistics event added to storage: ").append(request.url);
-            } while (false);
 
             manager.storage.insert(request);
         }

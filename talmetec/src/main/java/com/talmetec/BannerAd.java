@@ -314,7 +314,6 @@ public class BannerAd extends Ad {
     public boolean prepare(@NonNull Context context) {
         // Runs on a worker thread because it downloads the image. A null image makes prepare
         // return false.
-        new ImageLoader();
         image = ImageLoader.load(adImageUrl);
 
         return image != null;

@@ -65,10 +65,9 @@ public final class DeviceInfo {
 		try {
 			Class clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 			Method getAdvertisingInfo = clientClass.getDeclaredMethod("getAdvertisingIdInfo", new Class[] {Context.class});
-			Object adInfo = getAdvertisingInfo.invoke((Object)null, new Object[] {context});
+			Object adInfo = getAdvertisingInfo.invoke(null, new Object[] {context});
 			adTrackingLimited = ((Boolean)adInfo.getClass().getMethod("isLimitAdTrackingEnabled", new Class[0]).invoke(adInfo, new Object[0])).booleanValue();
 		} catch (Throwable ignored) {
-			;
 		}
 
 		return adTrackingLimited;
@@ -108,7 +107,7 @@ public final class DeviceInfo {
 			// invocation error takes the fallback below.
 			Class clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 			Method getAdvertisingInfo = clientClass.getDeclaredMethod("getAdvertisingIdInfo", new Class[] {Context.class});
-			Object adInfo = getAdvertisingInfo.invoke((Object)null, new Object[] {context});
+			Object adInfo = getAdvertisingInfo.invoke(null, new Object[] {context});
 			return (String)adInfo.getClass().getMethod("getId", new Class[0]).invoke(adInfo, new Object[0]);
 		} catch (Exception e) {
 			// falls back to the device serial
@@ -149,7 +148,6 @@ public final class DeviceInfo {
 			float heightDp = (float)heightPixels / scaleFactor;
 			tabletSize = widthDp >= 600.0F && heightDp >= 600.0F;
 		} catch (Exception ignored) {
-			;
 		}
 
 		return tabletSize;
@@ -193,8 +191,7 @@ public final class DeviceInfo {
 			digest.update(android_ID.getBytes(), 0, android_ID.length());
 			return String.format("%032x", new Object[] {new BigInteger(1, digest.digest())});
 		} catch (Exception e) {
-			android_ID = "NOT FOUND";
-			return android_ID;
+			return "NOT FOUND";
 		}
 	}
 
@@ -211,8 +208,7 @@ public final class DeviceInfo {
 			digest.update(android_ID.getBytes(), 0, android_ID.length());
 			return (new BigInteger(1, digest.digest())).toString(16);
 		} catch (Exception e) {
-			android_ID = "NOT FOUND";
-			return android_ID;
+			return "NOT FOUND";
 		}
 	}
 
@@ -333,7 +329,6 @@ public final class DeviceInfo {
 			// Pixel size as width_height, e.g. "1080_1920". Empty on failure.
 			result = size.x + "_" + size.y;
 		} catch (Exception ignored) {
-			;
 		}
 
 		return result;
@@ -423,8 +418,7 @@ public final class DeviceInfo {
 				ai = null;
 			}
 
-			String applicationName = (String)(String)(ai != null?pm.getApplicationLabel(ai):"(unknown)");
-			return applicationName;
+			return (String)(ai != null?pm.getApplicationLabel(ai):"(unknown)");
 		} catch (Exception e) {
 			Logger.log();
 			return "";
@@ -570,7 +564,6 @@ public final class DeviceInfo {
 				}
 			}
 		} catch (Exception ignored) {
-			;
 		}
 
 		return countryCode != null?(new Locale("", countryCode)).getDisplayCountry():null;

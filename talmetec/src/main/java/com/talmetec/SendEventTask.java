@@ -54,12 +54,6 @@ final class SendEventTask implements Runnable {
 
         try {
           Logger.log();
-          do {
-                  new StringBuilder("Try to send statistics event id = ").append(requestEvent.id)
-                          .append("\n url = ").append(requestEvent.url)
-                          .append("\n method = ").append(requestEvent.method)
-                          .append("\n bodyObject = ").append(requestEvent.body);
-              } while (false);
 
 // call send from communication interface
             if (manager.communicator.send(requestEvent, CrashReporter.getUserAgent(manager.context))) {
@@ -72,7 +66,6 @@ final class SendEventTask implements Runnable {
                 new Thread(new SendEventTask(manager)).start();
 
                 Logger.log();
-                new StringBuilder("Statistics event successully sended: ").append(requestEvent.url);
 
                 return;
             } else {
