@@ -51,8 +51,8 @@ public class BannerView extends FrameLayout {
                 }
             }
         });
-        container.addView(view, new AdViewContainer.LayoutParams(-1, -1));
-        addView(container, new LayoutParams(-1, -1));
+        container.addView(view, new AdViewContainer.LayoutParams(AdViewContainer.LayoutParams.MATCH_PARENT, AdViewContainer.LayoutParams.MATCH_PARENT));
+        addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         show();
     }
 

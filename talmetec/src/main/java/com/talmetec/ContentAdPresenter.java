@@ -25,7 +25,7 @@ public final class ContentAdPresenter {
         container = new AdViewContainer(activity);
         OverlayWebView webView = new OverlayWebView(activity, ad);
         webView.setListener(listener);
-        container.addView(webView, new AdViewContainer.LayoutParams(-1, -1));
+        container.addView(webView, new AdViewContainer.LayoutParams(AdViewContainer.LayoutParams.MATCH_PARENT, AdViewContainer.LayoutParams.MATCH_PARENT));
         view = new Dialog(activity);
         view.requestWindowFeature(Window.FEATURE_NO_TITLE);
         view.setContentView(container, new ViewGroup.LayoutParams(size(ad.getWidth()), size(ad.getHeight())));

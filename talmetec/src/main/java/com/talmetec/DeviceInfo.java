@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -155,7 +156,7 @@ public final class DeviceInfo {
 
 	/**
 	 * Local time to the second, then the default zone's long name, its ID and its short
-	 * standard-time name (style 0 is TimeZone.SHORT), joined by underscores. Returns "00" on
+	 * standard-time name, joined by underscores. Returns "00" on
 	 * failure.
 	 */
 	public static String getDateTime() {
@@ -164,7 +165,7 @@ public final class DeviceInfo {
 		try {
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date now = new Date();
-			return dateFormat.format(now) + "_" + dateFormat.getTimeZone().getDisplayName() + "_" + dateFormat.getTimeZone().getID() + "_" + dateFormat.getTimeZone().getDisplayName(false, 0);
+			return dateFormat.format(now) + "_" + dateFormat.getTimeZone().getDisplayName() + "_" + dateFormat.getTimeZone().getID() + "_" + dateFormat.getTimeZone().getDisplayName(false, TimeZone.SHORT);
 		} catch (Exception e) {
 			return "00";
 		}
@@ -216,9 +217,8 @@ public final class DeviceInfo {
 		String carrierName = "";
 
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
-		// 5 is TelephonyManager.SIM_STATE_READY. The name is read only then; otherwise the result
-		// is empty.
-		if(telephonyManager != null && telephonyManager.getSimState() == 5) {
+		// The name is read only when the SIM is ready; otherwise the result is empty.
+		if(telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 			carrierName = telephonyManager.getSimOperatorName();
 		}
 
@@ -228,9 +228,8 @@ public final class DeviceInfo {
 	public static String getNetworkOperator(@NonNull Context context) {
 		String networkOperator = "";
 		TelephonyManager manager = (TelephonyManager)context.getSystemService("phone");
-		// Only phone type 1 (PHONE_TYPE_GSM) reports an operator name. Other types give an empty
-		// string.
-		if(manager != null && manager.getPhoneType() == 1) {
+		// Only a GSM phone reports an operator name. Other types give an empty string.
+		if(manager != null && manager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 			networkOperator = manager.getNetworkOperatorName();
 		}
 
@@ -276,36 +275,35 @@ public final class DeviceInfo {
 				} else if(!activeNetwork.isConnected()) {
 					return false;
 				} else {
-					// Type 1 (TYPE_WIFI) always counts as fast, and anything other than type 0
-					// (TYPE_MOBILE) counts as slow.
+					// WIFI always counts as fast, and anything other than MOBILE counts as slow.
 					int networkType = activeNetwork.getType();
-					if(networkType == 1) {
+					if(networkType == ConnectivityManager.TYPE_WIFI) {
 						return true;
-					} else if(networkType != 0) {
+					} else if(networkType != ConnectivityManager.TYPE_MOBILE) {
 						return false;
 					} else {
 						// The mobile subtypes in the true list (UMTS, EVDO, HSPA family, LTE,
 						// eHRPD, HSPA+) are fast. Older and unknown codes fall to the default
 						// false.
 						switch(activeNetwork.getSubtype()) {
-							case 0:
-							case 1:
-							case 2:
-							case 4:
-							case 7:
-							case 11:
+							case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+							case TelephonyManager.NETWORK_TYPE_GPRS:
+							case TelephonyManager.NETWORK_TYPE_EDGE:
+							case TelephonyManager.NETWORK_TYPE_CDMA:
+							case TelephonyManager.NETWORK_TYPE_1xRTT:
+							case TelephonyManager.NETWORK_TYPE_IDEN:
 							default:
 								return false;
-							case 3:
-							case 5:
-							case 6:
-							case 8:
-							case 9:
-							case 10:
-							case 12:
-							case 13:
-							case 14:
-							case 15:
+							case TelephonyManager.NETWORK_TYPE_UMTS:
+							case TelephonyManager.NETWORK_TYPE_EVDO_0:
+							case TelephonyManager.NETWORK_TYPE_EVDO_A:
+							case TelephonyManager.NETWORK_TYPE_HSDPA:
+							case TelephonyManager.NETWORK_TYPE_HSUPA:
+							case TelephonyManager.NETWORK_TYPE_HSPA:
+							case TelephonyManager.NETWORK_TYPE_EVDO_B:
+							case TelephonyManager.NETWORK_TYPE_LTE:
+							case TelephonyManager.NETWORK_TYPE_EHRPD:
+							case TelephonyManager.NETWORK_TYPE_HSPAP:
 								return true;
 						}
 					}
@@ -429,7 +427,7 @@ public final class DeviceInfo {
 		try {
 			// API 17 to 20 read Settings.Global; other levels read Settings.Secure. Any exception
 			// yields "0".
-			if (android.os.Build.VERSION.SDK_INT > 16 && android.os.Build.VERSION.SDK_INT < 21)
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			{
 				return Settings.Global.getString(context.getContentResolver(),
 						android.provider.Settings.Global.INSTALL_NON_MARKET_APPS);
@@ -485,16 +483,16 @@ public final class DeviceInfo {
 			boolean sms = false;
 			boolean tel = false;
 			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
-			if(telephonyManager != null && telephonyManager.getSimState() == 5) {
+			if(telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 				sms = true;
 				tel = true;
 			}
 
 			Intent editIntent = new Intent("android.intent.action.EDIT");
-			// 65536 is MATCH_DEFAULT_ONLY. Any handler for EDIT counts as a calendar.
-			List list = context.getPackageManager().queryIntentActivities(editIntent, 65536);
+			// Any handler for EDIT counts as a calendar.
+			List list = context.getPackageManager().queryIntentActivities(editIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			boolean hasCalendar = list.size() > 0;
-			boolean hasExternalStoragePermission = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+			boolean hasExternalStoragePermission = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 			String state = Environment.getExternalStorageState();
 			boolean storePictures = hasExternalStoragePermission && state.equals("mounted");
 			boolean inlineVideo = true;
@@ -524,20 +522,20 @@ public final class DeviceInfo {
 	}
 
 	public static void setAdOptOut(@NonNull Context context, boolean optOut) {
-		// Mode 0 is MODE_PRIVATE, the same file the reader opens.
-		SharedPreferences sp = context.getSharedPreferences("daoptout", 0);
+		// The same file the reader opens.
+		SharedPreferences sp = context.getSharedPreferences("daoptout", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("adopt", optOut).apply();
 	}
 
 	/**
-	 * 0 is PERMISSION_GRANTED. Errors count as denied.
+	 * Errors count as denied.
 	 */
 	public static boolean hasPermission(@NonNull Context context, String permission) {
 		try {
-			if(Build.VERSION.SDK_INT >= 23) {
-				return context.checkSelfPermission(permission) == 0;
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 			} else {
-				return context.checkCallingOrSelfPermission(permission) == 0;
+				return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 			}
 		} catch (Exception e) {
 			return false;
@@ -545,8 +543,8 @@ public final class DeviceInfo {
 	}
 
 	/**
-	 * SIM country comes first; the network country is read only when the phone type is not 2
-	 * (CDMA). Only two-letter codes are accepted. Returns a display name in the default locale, or
+	 * SIM country comes first; the network country is read only when the phone type is not
+	 * CDMA. Only two-letter codes are accepted. Returns a display name in the default locale, or
 	 * null.
 	 */
 	private static String getCountryFromTelephony(Context c) {
@@ -557,7 +555,7 @@ public final class DeviceInfo {
 			String simCountryIso = telephonyManager.getSimCountryIso();
 			if(simCountryIso != null && simCountryIso.length() == 2) {
 				countryCode = simCountryIso.toLowerCase(Locale.US);
-			} else if(telephonyManager.getPhoneType() != 2) {
+			} else if(telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 				String networkCountryIso = telephonyManager.getNetworkCountryIso();
 				if(networkCountryIso != null && networkCountryIso.length() == 2) {
 					countryCode = networkCountryIso.toLowerCase(Locale.US);

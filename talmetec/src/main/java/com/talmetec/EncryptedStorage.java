@@ -23,8 +23,8 @@ public final class EncryptedStorage implements Storage {
     @Override
     public final void insert(@NonNull Request request) {
         byte[] encryptedUrl = StringCrypto.crypt(request.url.getBytes(), key);
-        // Flag 0 is Base64.DEFAULT, and peekEvent decodes with the same flag.
-        String encoded = Base64.encodeToString(encryptedUrl, 0);
+        // peekEvent decodes with the same flag.
+        String encoded = Base64.encodeToString(encryptedUrl, Base64.DEFAULT);
         if (encoded == null)
             return;
 
@@ -44,7 +44,7 @@ public final class EncryptedStorage implements Storage {
 
         // Inverse of insert: decode, then the same crypt call with the same key. Both directions
         // use the platform default charset.
-        final byte[] encryptedUrl = Base64.decode(request.url, 0);
+        final byte[] encryptedUrl = Base64.decode(request.url, Base64.DEFAULT);
         byte[] decrypted = StringCrypto.crypt(encryptedUrl, key);
         String url = new String(decrypted);
         return new Request(url, request.method, request.body, request.count, request.id);

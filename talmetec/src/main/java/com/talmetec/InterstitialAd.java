@@ -38,7 +38,7 @@ public final class InterstitialAd extends AdPresenter<WebAdView, AdViewContainer
 
         ad.setPlacementType("interstitial");
 
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(param);
         view.setListener(new VideoAdListener(this));
 

@@ -1,6 +1,7 @@
 package com.talmetec;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,7 +28,7 @@ public final class OverlayPresenter extends AdPresenter<VideoAdView, AdModel> {
         container.showAdChoiceButton(2);
 
         if (adModel.isNeedFullscreen()) {
-            adView.requestedOrientation = -1;
+            adView.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
 
         container.addView(adView);

@@ -102,8 +102,8 @@ public final class RequestStore implements Storage {
             contentValues.put("d", Integer.valueOf(request.count));
             contentValues.put("f", request.body);
             contentValues.put("e", Long.valueOf(System.currentTimeMillis()));
-            // 5 is SQLiteDatabase.CONFLICT_REPLACE. _id is left out, so SQLite assigns it.
-            database.insertWithOnConflict(tableName, null, contentValues, 5);
+            // _id is left out, so SQLite assigns it.
+            database.insertWithOnConflict(tableName, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         } finally {
             loader.closeDatabase();
         }

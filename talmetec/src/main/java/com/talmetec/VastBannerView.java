@@ -24,7 +24,7 @@ public final class VastBannerView extends VideoAdView {
         this.durationMillis = durationMillis;
         this.clickUrl = clickUrl;
         imageView = new ImageView(context);
-        addView(imageView, new LayoutParams(-1, -1));
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         new Thread(new Runnable() {
             @Override
             public void run() {

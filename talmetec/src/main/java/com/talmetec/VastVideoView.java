@@ -17,7 +17,7 @@ public final class VastVideoView extends VideoAdView {
         super(context);
         this.clickUrl = clickUrl;
         videoView = new VideoView(context);
-        addView(videoView, new LayoutParams(-1, -1));
+        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         videoView.setVideoURI(Uri.parse(mediaUrl));
         videoView.start();
     }

@@ -24,7 +24,7 @@ final class VideoAdListener implements VideoAdCallback {
 
     @Override
     public void loadUrl(String url) {
-        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         owner.container.setLayoutParams(layout);
         if (url != null && !url.isEmpty()) {
             ((WebAdView) owner.view).webView.loadUrl(url);

@@ -58,7 +58,7 @@ public class WebAdView extends FrameLayout {
             }
         });
         webView.addJavascriptInterface(new Bridge(), "ApAd");
-        addView(webView, new LayoutParams(-1, -1));
+        addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     void setListener(VideoAdCallback listener) {
