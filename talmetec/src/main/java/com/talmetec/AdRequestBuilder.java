@@ -82,7 +82,6 @@ public final class AdRequestBuilder {
         params.put("request_timestamp", DeviceInfo.getDateTime());
 
         String packageName = context.getApplicationContext().getPackageName();
-        Logger.init();
         Log.w("AP-SDK-X", "Package name in request: " + packageName);
         params.put("packageName", packageName);
         params.put("version", DeviceInfo.getOsVersion());

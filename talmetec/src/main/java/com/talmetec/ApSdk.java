@@ -46,7 +46,6 @@ public class ApSdk {
         // The flag is set before any checks run, so a second call is rejected even if this one
         // fails later. isInited is also true before the key and app id are stored.
         if (!initialized.compareAndSet(false, true)) {
-            Logger.getInstance();
             Log.w("AP-SDK-X", StringCodec.decode("QWlycHVzaCBpcyBhbHJlYWR5IGluaXRpYWxpemVk"));
             return;
         }
@@ -97,7 +96,6 @@ public class ApSdk {
                         .append('\n');
             }
             Logger.getInstance().report(context, sb.toString());
-            Logger.getInstance();
             Log.w("AP-SDK-X", sb.toString());
         }
 

@@ -18,10 +18,6 @@ final class Logger {
         return instance;
     }
 
-    static void init() {
-        getInstance();
-    }
-
     static void log() {
     }
 

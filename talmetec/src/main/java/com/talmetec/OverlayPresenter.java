@@ -95,7 +95,7 @@ public final class OverlayPresenter extends AdPresenter<VideoAdView, AdModel> {
                 new Thread(new LifetimeEventsTask(sender, lifetimeEvents)).start();
             }
         } catch (IOException e) {
-            Logger.init();
+            Logger.log();
         }
         if (notifyController) {
             controller.onPresenterFinished();

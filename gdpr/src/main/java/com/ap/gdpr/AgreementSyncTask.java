@@ -29,7 +29,7 @@ final class AgreementSyncTask extends Thread {
                 "gdpr.adnetwork.example", manager.userId, ApSdk.getAppId(), type, agree, timestamp);
         try {
             GdprConsentManager.download(url);
-            manager.preferences.edit().putBoolean("agreement_server_state", true).apply();
+            manager.preferences.edit().putBoolean(GdprConsentManager.AGREEMENT_SERVER_STATE, true).apply();
         } catch (IOException ignored) {
             // stays unsent: the next GdprConsentManager sends it again
         }

@@ -21,7 +21,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public final class GdprConsentManager implements AgreementManager {
-    private static final String AGREEMENT_SERVER_STATE = "agreement_server_state";
+    static final String AGREEMENT_SERVER_STATE = "agreement_server_state";
 
     private static final String AGREEMENT_STATE = "agreement_state";
 
