@@ -27,27 +27,27 @@ public final class OverlayPresenter extends AdPresenter<VideoAdView, AdModel> {
     public final boolean show() {
         container.showAdChoiceButton(2);
 
-        if (adModel.isNeedFullscreen()) {
-            adView.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        if (container.isNeedFullscreen()) {
+            view.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
 
-        container.addView(adView);
+        container.addView(view);
 
         VastEventsHandler eventHandler = new VastEventsHandler(this);
-        if (adView instanceof VastVideoView) {
-            ((VastVideoView) adView).setVastEventsListener(eventHandler);
+        if (view instanceof VastVideoView) {
+            ((VastVideoView) view).setVastEventsListener(eventHandler);
         }
-        if (adView instanceof VastBannerView) {
-            ((VastBannerView) adView).setVastEventsListener(eventHandler);
+        if (view instanceof VastBannerView) {
+            ((VastBannerView) view).setVastEventsListener(eventHandler);
         }
 
         timerHandler.post(shownRunnable);
 
-        adModel.addLifeTimeEvent("impression", 1);
+        container.addLifeTimeEvent("impression", 1);
 
-        if (controller.isStatisticsEnabled()) {
+        if (ad.isStatisticsEnabled()) {
             StatisticsApi api = StatisticsManager.getInstance();
-            EventList list = adModel.getEvents();
+            EventList list = container.getEvents();
             ArrayList<Request> impressionEvents = new ArrayList<>();
             for (String e : list.items) {
                 impressionEvents.add(Request.ofGet(e));
@@ -60,7 +60,7 @@ public final class OverlayPresenter extends AdPresenter<VideoAdView, AdModel> {
 
     @Override
     public final boolean isReady() {
-        if (adModel.isNeedFullscreen()) {
+        if (container.isNeedFullscreen()) {
             return true;
         }
         return BitmapLoader.isLoaded(container);
@@ -71,13 +71,13 @@ public final class OverlayPresenter extends AdPresenter<VideoAdView, AdModel> {
         mainHandler.removeCallbacksAndMessages(null);
         timerHandler.removeCallbacksAndMessages(null);
 
-        adView.release();
+        view.release();
         container.destroy();
     }
 
     // Restarts the delayed timeout task; fullscreen ads have none
     void scheduleTimeout(long delayMillis) {
-        if (!adModel.isNeedFullscreen()) {
+        if (!container.isNeedFullscreen()) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler.postDelayed(new TimeoutRunnable(this), delayMillis);
         }
@@ -85,12 +85,12 @@ public final class OverlayPresenter extends AdPresenter<VideoAdView, AdModel> {
 
     // Records the playback times, releases the views and sends the lifetime events
     void finish(boolean notifyController) {
-        adModel.addLifeTimeEvent("adduration", adView.getVideoDuration());
-        adModel.addLifeTimeEvent("adRemainingTime", adView.getRemainVideoTime());
+        container.addLifeTimeEvent("adduration", view.getVideoDuration());
+        container.addLifeTimeEvent("adRemainingTime", view.getRemainVideoTime());
         release();
         try {
             LifetimeEventsSender sender = new LifetimeEventsSender();
-            HashMap lifetimeEvents = adModel.getLifetimeEvents();
+            HashMap lifetimeEvents = container.getLifetimeEvents();
             if (!ApSdk.isTestModeEnabled()) {
                 new Thread(new LifetimeEventsTask(sender, lifetimeEvents)).start();
             }
@@ -98,7 +98,7 @@ public final class OverlayPresenter extends AdPresenter<VideoAdView, AdModel> {
             Logger.log();
         }
         if (notifyController) {
-            controller.onPresenterFinished();
+            ad.onPresenterFinished();
         }
     }
 

@@ -13,7 +13,7 @@ final class ShownRunnable implements Runnable {
 
     @Override
     public void run() {
-        long remain = presenter.adView.getRemainVideoTime();
+        long remain = presenter.view.getRemainVideoTime();
         if (remain < 0) {
             presenter.timerHandler.postDelayed(this, 1000);
             return;

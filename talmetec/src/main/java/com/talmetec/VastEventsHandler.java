@@ -16,8 +16,8 @@ final class VastEventsHandler {
     }
 
     void onClick(String clickUrl) {
-        ClickHandler.handle(presenter.adView.getContext(), new AdClick(clickUrl));
-        presenter.adModel.addLifeTimeEvent("click", 1);
+        ClickHandler.handle(presenter.view.getContext(), new AdClick(clickUrl));
+        presenter.container.addLifeTimeEvent("click", 1);
         presenter.finish(true);
     }
 }
