@@ -36,7 +36,7 @@ public class ContentAdPresenterTest extends TestSdk {
         ad.setApClickEvent(server.url("/click"));
         ad.setThirdPartyClickEvents(new String[]{server.url("/tp-click")});
         ad.setCloseButtonUrl(server.url("/close.png"));
-        ad.setCloseDelay(500);
+        ad.setCloseDelay(60_000);
         assertTrue(ad.prepare(activity));
 
         ContentAdPresenter presenter = new ContentAdPresenter(activity, ad);
@@ -66,7 +66,7 @@ public class ContentAdPresenterTest extends TestSdk {
         overlay.close();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, dialog.getWindow().getDecorView().getVisibility());
-        Thread.sleep(600);
+        presenter.startTime -= 60_000;
         overlay.close();
         shadowOf(page).getWebChromeClient().onCloseWindow(page);
         ShadowLooper.idleMainLooper();
